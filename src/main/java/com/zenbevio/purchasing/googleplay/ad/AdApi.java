@@ -66,7 +66,7 @@ public class AdApi   {
 
 
             // The loads run on a new thread so the 5000 ms sleeps do not block the UI thread.
-            // Facebook is loaded at once and Vungle 5 s later.
+            // Facebook is loaded at once, Vungle 5 s later and Unity Ads 5 s after that.
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     new Thread() {
@@ -77,6 +77,7 @@ public class AdApi   {
                                 Thread.sleep(5000);
                                 GetHandler().sendEmptyMessage(LOAD_VUNGLE);
                                 Thread.sleep(5000);
+                                GetHandler().sendEmptyMessage(LOAD_UNITY);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -289,11 +289,13 @@ public class FacebookMgr {
 				}
 			};
 			trd.start();
-			// The banner view is built once; later calls only request a new ad.
+			// The banner view is built once; later calls show its container again and request a
+			// new ad.
 			if(bannerView == null)
 			{
 				InitBanner();
 			}
+			GetBannerContainer();
 			// The load is posted through the main-looper handler, so it always runs on the UI
 			// thread.
 			GetHandler().sendEmptyMessageDelayed(MSG_LOAD_BANNER, 10);
