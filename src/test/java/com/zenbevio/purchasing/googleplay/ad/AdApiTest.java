@@ -160,7 +160,46 @@ public class AdApiTest {
     }
 
     @Test
-    public void showBannerPutsTheBannerInATransparentContainerAndHideBannerHidesIt() throws Exception {
+    public void showVideoAndShowAdTakeFacebookThenVungleThenUnityAdsStartedTenSecondsLater() throws Exception {
+        AdApi api = AdApi.getInstance();
+        api.initAd(activity, game);
+        sleepAndIdle(300);
+        assertFalse(UnityAdsImplementation.isReady());
+        sleepAndIdle(10000);
+        assertTrue(UnityAdsImplementation.isReady());
+
+        api.showVideo();
+        assertFalse(facebook().CanPlay(FacebookMgr.SHOW_VIDEO));
+        assertEquals(List.of("start rewardedVideo", "finish rewardedVideo COMPLETED"),
+                game.events.subList(game.events.size() - 2, game.events.size()));
+        api.showVideo();
+        assertFalse(vungle().CanPlay());
+        assertEquals(2, game.count("finish rewardedVideo COMPLETED"));
+        api.showVideo(); // Facebook and Vungle are not loaded again until the main looper runs
+        assertEquals(1, logged("Unity onUnityAdsStart=rewardedVideo"));
+
+        api.showAd();
+        assertFalse(facebook().CanPlay(FacebookMgr.SHOW_AD));
+        api.showAd();
+        assertEquals(1, logged("防止连播，广告延迟2s后点击"));
+        Thread.sleep(2100);
+        api.showAd();
+        assertEquals(2, logged("Unity onUnityAdsStart=video"));
+        sleepAndIdle(2100);
+        assertTrue(vungle().CanPlay());
+        int events = game.events.size();
+        api.showAd();
+        assertFalse(vungle().CanPlay());
+        assertEquals(events, game.events.size()); // an interstitial gives no reward
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertFalse(facebook().CanPlay(FacebookMgr.SHOW_AD));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(facebook().CanPlay(FacebookMgr.SHOW_AD));
+    }
+
+    @Test
+    public void showBannerPutsTheBannerInATransparentContainerAndShowsItAgainAfterHideBanner() throws Exception {
         AdApi api = AdApi.getInstance();
         api.initAd(activity, game);
         sleepAndIdle(300);
@@ -176,6 +215,9 @@ public class AdApiTest {
 
         api.hideBanner();
         assertEquals(View.GONE, container.getVisibility());
+        Thread.sleep(2100);
+        api.showBanner();
+        assertEquals(View.VISIBLE, container.getVisibility());
     }
 
     @Test
