@@ -149,11 +149,11 @@ public class AdApiTest {
         shadowOf(Looper.getMainLooper()).idle(); // Facebook loads the next video
         assertTrue(facebook().CanPlay(FacebookMgr.SHOW_VIDEO));
         for (long at : new long[] {500, 1900}) {
-            Thread.sleep(first + at - System.currentTimeMillis());
+            Thread.sleep(Math.max(0, first + at - System.currentTimeMillis()));
             api.checkCanPlay(activity);
             assertEquals(1, game.count("finish rewardedVideo COMPLETED"));
         }
-        Thread.sleep(first + 2100 - System.currentTimeMillis());
+        Thread.sleep(Math.max(0, first + 2100 - System.currentTimeMillis()));
         api.checkCanPlay(activity);
         assertEquals(2, game.count("finish rewardedVideo COMPLETED"));
         assertEquals(2, game.count("start rewardedVideo"));
