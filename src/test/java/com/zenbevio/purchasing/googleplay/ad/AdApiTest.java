@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -103,6 +102,12 @@ public class AdApiTest {
     private FacebookMgr facebook() { return FacebookMgr.getInstance(activity); }
     private VungleMgr vungle() { return VungleMgr.getInstance(activity); }
 
+    /** The container FacebookMgr adds last to the activity's content. */
+    private FrameLayout bannerContainer() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+    }
+
     @Test
     public void initAdLoadsFacebookAtOnceAndVungleFiveSecondsLater() throws Exception {
         AdApi api = AdApi.getInstance();
@@ -110,8 +115,7 @@ public class AdApiTest {
         sleepAndIdle(300);
         assertTrue(facebook().CanPlay(FacebookMgr.SHOW_VIDEO));
         assertTrue(facebook().CanPlay(FacebookMgr.SHOW_AD));
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        FrameLayout container = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+        FrameLayout container = bannerContainer();
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(List.of("ready rewardedVideo"), game.events);
         assertFalse(vungle().CanPlay());
@@ -204,8 +208,7 @@ public class AdApiTest {
         api.initAd(activity, game);
         sleepAndIdle(300);
         api.showBanner();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        FrameLayout container = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+        FrameLayout container = bannerContainer();
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) container.getBackground()).getColor());
         assertEquals(View.VISIBLE, container.getVisibility());
         float density = activity.getResources().getDisplayMetrics().density;
