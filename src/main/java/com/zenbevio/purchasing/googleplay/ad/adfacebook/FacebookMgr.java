@@ -72,15 +72,15 @@ public class FacebookMgr {
 				public void onError(Ad arg0, AdError error) {
 					Logger.d("onError:" + error.getErrorMessage());
 					// Errors with these codes retry after one minute (60 * 1000 ms). Any other
-					// error requests a new video at once. Either way the callback, if set, is told
-					// INITIALIZE_FAILED.
+					// error, which may persist, requests a new video after 10 seconds. Either way the
+					// callback, if set, is told INITIALIZE_FAILED.
 					if(error.getErrorCode() ==1002 || error.getErrorCode() ==1000 || error.getErrorCode() ==1001||error.getErrorCode() ==2000||error.getErrorCode() ==2001)
 					{
 						GetHandler().sendEmptyMessageDelayed(MSG_LOAD_VIDEO, 1000*60);// 延迟请求
 					}
 					else
 					{
-						GetHandler().sendEmptyMessage(MSG_LOAD_VIDEO);
+						GetHandler().sendEmptyMessageDelayed(MSG_LOAD_VIDEO, 10*1000);
 					}
 
 					if(AdApi.getInstance().mCallback != null)
@@ -196,7 +196,7 @@ public class FacebookMgr {
 			android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					(int) (320 * scale),
 					(int) (50 * scale));
-			params.gravity = 8;
+			params.gravity = android.view.Gravity.BOTTOM;
 			bannerView = new AdView(mActivity, bannerId, AdSize.BANNER_HEIGHT_50);
 			bannerView.setAdListener(new AdListener()
 			{

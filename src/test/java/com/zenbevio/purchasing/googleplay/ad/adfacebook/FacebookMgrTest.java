@@ -52,7 +52,7 @@ public class FacebookMgrTest {
     }
 
     @Test
-    public void videoLoadErrorsRetryAfterAMinuteForKnownCodesAndAtOnceForOthers() {
+    public void videoLoadErrorsRetryAfterAMinuteForKnownCodesAndAfterTenSecondsForOthers() {
         facebook.InitVideo();
         idleFor(0);
         facebook.videoAdListener.onError(null, new AdError(1002, "no fill"));
@@ -61,7 +61,9 @@ public class FacebookMgrTest {
         idleFor(2);
         assertEquals(2, game.count("ready rewardedVideo"));
         facebook.videoAdListener.onError(null, new AdError(3001, "other"));
-        idleFor(0);
+        idleFor(9);
+        assertEquals(2, game.count("ready rewardedVideo"));
+        idleFor(2);
         assertEquals(3, game.count("ready rewardedVideo"));
         assertEquals(2, game.count("error INITIALIZE_FAILED rewardedVideo"));
     }
