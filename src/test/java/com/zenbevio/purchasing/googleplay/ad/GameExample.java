@@ -1,9 +1,6 @@
 package com.zenbevio.purchasing.googleplay.ad;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,12 +25,6 @@ public class GameExample {
         System.out.println("GAME  " + line);
     }
 
-    /** Real time for the loader and guard threads, then the main looper runs what is due. */
-    private static void wait(int ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out; // the plug-in's log: which network plays
@@ -46,18 +37,18 @@ public class GameExample {
             public void onUnityAdsError(UnityAds.UnityAdsError e, String m) { say("callback error " + e + " " + m); }
         });
         say("initAd; the loads run for 10 s");
-        wait(10300);
+        AdApiTest.sleepAndIdle(10300);
 
         for (int tap = 1; tap <= 2; tap++) {
             say("tap " + tap + " for a rewarded video");
             api.checkCanPlay(activity);
             say("toast: " + (ShadowToast.shownToastCount() == 0 ? "none" : ShadowToast.getTextOfLatestToast()));
-            wait(500);
+            AdApiTest.sleepAndIdle(500);
         }
-        wait(2100);
+        AdApiTest.sleepAndIdle(2100);
         say("showAd, 2 s later");
         api.showAd();
-        wait(0);
+        AdApiTest.sleepAndIdle(0);
 
         api.showBanner();
         ViewGroup content = activity.findViewById(android.R.id.content);
