@@ -118,7 +118,7 @@ public class AdApi   {
         // Reports an error and then a SKIPPED finish for "rewardedVideo" only when Facebook, Unity
         // Ads and Vungle are all not ready. The caller gets a close event instead of waiting.
         // mCallback must already be set by initAd.
-        if(!FacebookMgr.getInstance(activity).CanPlay(1)&&
+        if(!FacebookMgr.getInstance(activity).CanPlay(FacebookMgr.SHOW_VIDEO)&&
                 !UnityAdsImplementation.isReady()&&
                 !VungleMgr.getInstance(activity).CanPlay() )
         {
@@ -160,7 +160,7 @@ public class AdApi   {
         Logger.i( "播放广告");
         //顺序播放
         if (lastShowFb==false){
-            if( FacebookMgr.getInstance(mActivity).CanPlay(1) ){
+            if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO) ){
                 FacebookMgr.getInstance(mActivity).ShowVideo();
                 lastShowFb=true;
 
@@ -188,7 +188,7 @@ public class AdApi   {
                             lastShowVungle=true;
                             lastShowFb=false;
                         }else{
-                            if( FacebookMgr.getInstance(mActivity).CanPlay(1) ){
+                            if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO) ){
                                 FacebookMgr.getInstance(mActivity).ShowVideo();
                                 lastShowFb=true;
 
@@ -216,7 +216,7 @@ public class AdApi   {
                             lastShowVungle=false;
 
                         }else{
-                            if( FacebookMgr.getInstance(mActivity).CanPlay(1) ){
+                            if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO) ){
                                 FacebookMgr.getInstance(mActivity).ShowVideo();
                                 lastShowFb=true;
                             }
@@ -252,7 +252,7 @@ public class AdApi   {
                         lastShowFb=false;
                         lastShowVungle=false;
                     }else{
-                        if( FacebookMgr.getInstance(mActivity).CanPlay(1) ){
+                        if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO) ){
                             FacebookMgr.getInstance(mActivity).ShowVideo();
                             lastShowFb=true;
                         }
@@ -273,7 +273,7 @@ public class AdApi   {
                     lastShowFb=false;
                     lastShowVungle=false;
                 }else{
-                    if( FacebookMgr.getInstance(mActivity).CanPlay(1) ){
+                    if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_VIDEO) ){
                         FacebookMgr.getInstance(mActivity).ShowVideo();
                         lastShowFb=true;
                     }else{
@@ -316,7 +316,7 @@ public class AdApi   {
 
          //顺序播放
          if (lastShowFb==false){
-             if( FacebookMgr.getInstance(mActivity).CanPlay(2) ){
+             if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD) ){
                  FacebookMgr.getInstance(mActivity).ShowAd();
                  lastShowFb=true;
              }else{
@@ -333,7 +333,7 @@ public class AdApi   {
                              lastShowVungle=true;
                              lastShowFb=false;
                          }else{
-                             if( FacebookMgr.getInstance(mActivity).CanPlay(2) ){
+                             if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD) ){
                                  FacebookMgr.getInstance(mActivity).ShowAd();
                                  lastShowFb=true;
                              }
@@ -354,7 +354,7 @@ public class AdApi   {
                              lastShowVungle=false;
 
                          }else{
-                             if( FacebookMgr.getInstance(mActivity).CanPlay(2) ){
+                             if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD) ){
                                  FacebookMgr.getInstance(mActivity).ShowAd();
                                  lastShowFb=true;
                              }
@@ -381,7 +381,7 @@ public class AdApi   {
                      lastShowFb=false;
                      lastShowVungle=false;
                  }else{
-                     if( FacebookMgr.getInstance(mActivity).CanPlay(2) ){
+                     if( FacebookMgr.getInstance(mActivity).CanPlay(FacebookMgr.SHOW_AD) ){
                          FacebookMgr.getInstance(mActivity).ShowAd();
                          lastShowFb=true;
                      }
