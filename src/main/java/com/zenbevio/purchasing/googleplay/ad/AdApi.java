@@ -97,11 +97,10 @@ public class AdApi   {
     public void logInit( ) {
 
         try {
-            String apikey = null;
             ApplicationInfo appInfo = mActivity.getPackageManager()
                     .getApplicationInfo(mActivity.getPackageName(),
                             PackageManager.GET_META_DATA);
-            apikey = appInfo.metaData.getString("flurryApiKey");
+            String apikey = appInfo.metaData.getString("flurryApiKey");
             Log.i("FlurryHelper", "flurryApiKey:" + apikey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -193,10 +194,10 @@ public class FacebookMgr {
 		{
 			// Converts the 320x50 dp banner to pixels. For example, density 2.0 gives 640x100 px.
 			final float scale = mActivity.getResources().getDisplayMetrics().density;
-			android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					(int) (320 * scale),
 					(int) (50 * scale));
-			params.gravity = android.view.Gravity.BOTTOM;
+			params.gravity = Gravity.BOTTOM;
 			bannerView = new AdView(mActivity, bannerId, AdSize.BANNER_HEIGHT_50);
 			bannerView.setAdListener(new AdListener()
 			{
