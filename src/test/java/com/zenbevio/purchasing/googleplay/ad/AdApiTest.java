@@ -103,7 +103,7 @@ public class AdApiTest {
     private VungleMgr vungle() { return VungleMgr.getInstance(activity); }
 
     /** The container FacebookMgr adds last to the activity's content. */
-    private FrameLayout bannerContainer() {
+    public static FrameLayout bannerContainer(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (FrameLayout) content.getChildAt(content.getChildCount() - 1);
     }
@@ -115,7 +115,7 @@ public class AdApiTest {
         sleepAndIdle(300);
         assertTrue(facebook().CanPlay(FacebookMgr.SHOW_VIDEO));
         assertTrue(facebook().CanPlay(FacebookMgr.SHOW_AD));
-        FrameLayout container = bannerContainer();
+        FrameLayout container = bannerContainer(activity);
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(List.of("ready rewardedVideo"), game.events);
         assertFalse(vungle().CanPlay());
@@ -208,7 +208,7 @@ public class AdApiTest {
         api.initAd(activity, game);
         sleepAndIdle(300);
         api.showBanner();
-        FrameLayout container = bannerContainer();
+        FrameLayout container = bannerContainer(activity);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) container.getBackground()).getColor());
         assertEquals(View.VISIBLE, container.getVisibility());
         float density = activity.getResources().getDisplayMetrics().density;

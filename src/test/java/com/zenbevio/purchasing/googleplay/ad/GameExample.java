@@ -2,7 +2,6 @@ package com.zenbevio.purchasing.googleplay.ad;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -51,8 +50,7 @@ public class GameExample {
         AdApiTest.sleepAndIdle(0);
 
         api.showBanner();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View container = content.getChildAt(content.getChildCount() - 1);
+        View container = AdApiTest.bannerContainer(activity);
         say("showBanner: container shown " + (container.getVisibility() == View.VISIBLE));
         api.hideBanner();
         say("hideBanner: container shown " + (container.getVisibility() == View.VISIBLE));
